@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.xiaoneng.image.ImageShow;
-import cn.xiaoneng.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import cn.xiaoneng.uiutils.XNUIUtils;
 import cn.xiaoneng.utils.XNLOG;
 

@@ -57,7 +57,6 @@ import cn.xiaoneng.image.ImageShow;
 import cn.xiaoneng.uicore.ChatSessionData;
 import cn.xiaoneng.uicore.XNSDKUICore;
 import cn.xiaoneng.uicore.XNSDKUIListener;
-import cn.xiaoneng.uiutils.XNLog;
 import cn.xiaoneng.uiutils.XNUIUtils;
 import cn.xiaoneng.uiview.CustomImageView;
 import cn.xiaoneng.utils.MyUtil;
@@ -1505,7 +1504,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				XNLog.i("点击", "图片2");
+				XNLOG.i("点击", "图片2");
 				Intent intent = new Intent(_context, ShowPictureActivity.class);
 				
 			    if (chatPictureMsg.picturetype != null && chatPictureMsg.picturetype.trim().length() != 0) {

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import cn.xiaoneng.adapter.EmojiAdapter;
 import cn.xiaoneng.adapter.FacePagerAdapter;
 import cn.xiaoneng.adapter.FunctionPlusAdapter;
-import cn.xiaoneng.adapter.ViewPagerAdapter;
 import cn.xiaoneng.coreapi.TextMessageBody;
 import cn.xiaoneng.coreapi.XNChatSDK;
 import cn.xiaoneng.emotion.XNEmotion;
@@ -783,7 +782,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	
 	private void Init_Data() {
 		try {
-			vp_face.setAdapter(new ViewPagerAdapter(pageViews));
+			vp_face.setAdapter(new FacePagerAdapter(pageViews));
 			vp_face.setCurrentItem(1);
 	
 			current_page = 0;
