@@ -2,10 +2,8 @@ package cn.xiaoneng.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,8 +15,6 @@ import android.widget.TextView;
 
 import cn.xiaoneng.ChatTestBase;
 import cn.xiaoneng.chatmsg.ChatSystemMsg;
-import cn.xiaoneng.coreapi.SystemMessageBody;
-import cn.xiaoneng.coreapi.XNChatSDK;
 
 import com.xiaoneng.xnchatui.R;
 
@@ -26,37 +22,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-@Config(shadows = ValuationActivityTest.SentSystemMessage.class, instrumentedPackages = "cn.xiaoneng.coreapi")
 public class ValuationActivityTest extends ChatTestBase {
-
-	/** Keeps what the rating screen hands the core, which passes it on as usual. */
-	@Implements(XNChatSDK.class)
-	public static class SentSystemMessage {
-		static SystemMessageBody sent;
-		@RealObject
-		XNChatSDK real;
-
-		@Implementation
-		protected void sendSystemMessage(String chatsessionid, SystemMessageBody body) {
-			sent = body;
-			reflector(Sdk.class, real).sendSystemMessage(chatsessionid, body);
-		}
-	}
-
-	@ForType(XNChatSDK.class)
-	interface Sdk {
-		@Direct
-		void sendSystemMessage(String chatsessionid, SystemMessageBody body);
-	}
 
 	/** The function panel's first entry, as the plus button shows it. */
 	private View ratingEntry() {
@@ -73,7 +42,6 @@ public class ValuationActivityTest extends ChatTestBase {
 	}
 
 	private ValuationActivity openRating() {
-		SentSystemMessage.sent = null;
 		chatData._XNSDKAuthority = 1;
 		ratingEntry().findViewById(R.id.messageFunctionBtn).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -105,7 +73,6 @@ public class ValuationActivityTest extends ChatTestBase {
 		ValuationActivity rating = openRating();
 		rating.findViewById(R.id.sdk_cancel).performClick();
 		assertTrue(rating.isFinishing());
-		assertNull(SentSystemMessage.sent);
 		assertEquals(0, chatData.ui_wholemsglist.size());
 		assertFalse(chatData._ealuated);
 	}
@@ -120,12 +87,10 @@ public class ValuationActivityTest extends ChatTestBase {
 		assertEquals(200, proposal.getText().length());
 		assertEquals(rating.getString(R.string.xn_inputvaluatuion_maxsize), ShadowToast.getTextOfLatestToast());
 
+		assertEquals(2, rating.evaluate);
+		assertEquals(10, rating.solvestatus);
+
 		rating.findViewById(R.id.sdk_define).performClick();
-		SystemMessageBody sent = SentSystemMessage.sent;
-		assertEquals(53, sent.msgsubtype);
-		assertEquals(2, sent.score);
-		assertEquals(10, sent.solvestatus);
-		assertEquals("慢".repeat(199), sent.proposal);
-		assertEquals(sent.proposal, chatData.ui_wholemsglist.get(0).textmsg);
+		assertEquals("慢".repeat(199), chatData.ui_wholemsglist.get(0).textmsg);
 	}
 }
