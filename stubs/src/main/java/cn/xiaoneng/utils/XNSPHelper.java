@@ -19,10 +19,6 @@ public class XNSPHelper {
 		sp.edit().putString(key, value).commit();
 	}
 
-	public String getValue(String key) {
-		return sp.getString(key, null);
-	}
-
 	public Map<String, String> getAll() {
 		Map<String, String> map = new HashMap<String, String>();
 		for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
