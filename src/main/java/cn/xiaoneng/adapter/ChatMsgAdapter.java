@@ -907,7 +907,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				// shows the queue count. 522 shows the history label and 53 the valuation text.
 				if (chatSystemMsg.msgsubtype == 663) {
 					
-					system.tv_systemmsg_text.setText(chatSystemMsg.creatSystemMsg2UI() + "xiaoyu" + "为您服务");
+					system.tv_systemmsg_text.setText(chatSystemMsg.creatSystemMsg2UI() + "为您服务");
 					system.tv_systemmsg_text2.setVisibility(View.GONE);
 				}  else if (chatSystemMsg.msgsubtype == 661) {
 					
@@ -1594,18 +1594,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 		Long timestamp = Long.parseLong(timestampString);
 		String dateString = new SimpleDateFormat("MM-dd HH:mm")
 				.format(new Date(timestamp));
-		// Characters 3 to 5 of "MM-dd HH:mm" are the day of month plus the following space; "07-15
-		// 09:30" gives "15 ". Only this day part is compared with the current time, not the month.
-		String data1 = dateString.substring(3, 6);
+		// The message's year, month and day are compared with the current time's.
+		String data1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
 
 		String time = null;
 		try {
 			time = XNUIUtils.getTime();
 			long mdates = Long.parseLong(time);
-			String dateString2 = new SimpleDateFormat("MM-dd HH:mm")
-					.format(new Date(mdates));
-			String data2 = dateString2.substring(3, 6);
-			// When the day matches today's, the label shortens to "HH:mm"; otherwise the "MM-dd
+			String data2 = new SimpleDateFormat("yyyy-MM-dd").format(new Date(mdates));
+			// When the date is today's, the label shortens to "HH:mm"; otherwise the "MM-dd
 			// HH:mm" form is kept. If the current time cannot be read or parsed, the long form is
 			// returned as well.
 			if (data1.equals(data2)) {

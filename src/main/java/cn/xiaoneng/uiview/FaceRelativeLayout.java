@@ -389,6 +389,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				Init_viewPager();
 				Init_Point();
 				Init_Data();
+				flag = 0;
 				if (myCtrl2 == 0) {
 					if (myCtrl == 1) {
 						if (faceView.getVisibility() == View.VISIBLE) {
@@ -435,9 +436,10 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 								}, 100L);
 					}
 				} else {
-					// Coming from the function panel, the emoji panel is shown directly and the
-					// function flag is cleared.
+					// Coming from the function panel, the emoji panel is shown directly, the
+					// function flag is cleared and the emoji flag set.
 					myCtrl2 = 0;
+					myCtrl = 1;
 					mInputMethodManager.hideSoftInputFromWindow(
 							mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					faceBtn.setBackgroundResource(R.drawable.key1);
@@ -466,6 +468,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				Init_Point();
 				Init_functionData();
 				faceBtn.setBackgroundResource(R.drawable.emo);
+				flag = 0;
 
 				if (myCtrl == 0) {
 					if (myCtrl2 == 1) {
@@ -506,9 +509,10 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 						}, 100L);
 					}
 				} else {
-					// Coming from the emoji panel, the function panel is shown directly and the
-					// emoji flag is cleared.
+					// Coming from the emoji panel, the function panel is shown directly, the
+					// emoji flag is cleared and the function flag set.
 					myCtrl = 0;
+					myCtrl2 = 1;
 					mInputMethodManager.hideSoftInputFromWindow(
 							mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					btnRecord.setVisibility(View.INVISIBLE);

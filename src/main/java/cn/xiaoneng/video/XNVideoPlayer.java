@@ -67,6 +67,7 @@ public class XNVideoPlayer extends Activity implements View.OnClickListener {
 			@Override
 			public void onFininshed(String path) {
 				if(!TextUtils.isEmpty(path)){
+					 localPath = path;
 					 vv.setVideoPath(path);
 			         vv.start();
 			         vv.requestFocus();
@@ -149,7 +150,6 @@ public class XNVideoPlayer extends Activity implements View.OnClickListener {
 		File file = new File(localPath);
 		Log.i("xiaoneng", file.length() / 1024 + "") ;
 
-		// Always plays localPath, even when loading went through the download callback.
 		vv.setVideoPath(localPath);
 		vv.start();
 		vv.requestFocus();

@@ -30,6 +30,8 @@ import com.xiaoneng.xnchatui.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -108,7 +110,7 @@ public class ChatMsgAdapterTest extends ChatTestBase {
 			fromAgent(system(subtype));
 		}
 
-		assertEquals("小雨xiaoyu为您服务", text(row(0), R.id.tv_systemmsg_text));
+		assertEquals("小雨为您服务", text(row(0), R.id.tv_systemmsg_text));
 		assertEquals(View.GONE, row(0).findViewById(R.id.tv_systemmsg_text2).getVisibility());
 		assertEquals(chat.getString(R.string.xn_kefu_leave2), text(row(1), R.id.tv_systemmsg_text));
 		assertEquals("您前面还有3人在排队", text(row(2), R.id.tv_systemmsg_text));
@@ -178,17 +180,20 @@ public class ChatMsgAdapterTest extends ChatTestBase {
 	}
 
 	@Test
-	public void aRowShowsItsTimeOnlyAfterAPause() {
+	public void aRowShowsItsTimeOnlyAfterAPauseAndItsDateUnlessFromToday() {
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.MONTH, -1);
 		long t = System.currentTimeMillis() - 120000;
-		for (long at : new long[] { t, t + 20000, t + 60000 }) {
+		for (long at : new long[] { monthAgo.getTimeInMillis(), t, t + 20000, t + 60000 }) {
 			ChatTextMsg msg = text("时间");
 			msg.msgtime = at;
 			fromAgent(msg);
 		}
 
-		assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_lt_sendtime).getVisibility());
-		assertEquals(View.GONE, row(1).findViewById(R.id.tv_lt_sendtime).getVisibility());
-		assertEquals(View.VISIBLE, row(2).findViewById(R.id.tv_lt_sendtime).getVisibility());
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(monthAgo.getTime()), text(row(0), R.id.tv_lt_sendtime));
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.tv_lt_sendtime).getVisibility());
+		assertEquals(View.GONE, row(2).findViewById(R.id.tv_lt_sendtime).getVisibility());
+		assertEquals(View.VISIBLE, row(3).findViewById(R.id.tv_lt_sendtime).getVisibility());
 	}
 
 	private ChatTextMsg text(String s) {

@@ -89,6 +89,33 @@ public class FaceRelativeLayoutTest extends ChatTestBase {
 	}
 
 	@Test
+	public void leavingVoiceModeByAPanelButtonLetsOneTapReturnToIt() {
+		chatData._XNSDKAuthority = 1;
+		tap(R.id.btn_voice);
+		for (int panel : new int[] { R.id.btn_face, R.id.btn_plus }) {
+			tap(panel);
+			assertEquals(View.VISIBLE, input().getVisibility());
+			tap(R.id.btn_voice);
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_record).getVisibility());
+		}
+	}
+
+	@Test
+	public void afterSwitchingPanelsOneTapOnTheSameButtonClosesIt() {
+		chatData._XNSDKAuthority = 1;
+		View panel = chat.findViewById(R.id.ll_facechoose);
+		tap(R.id.btn_face);
+		tap(R.id.btn_plus);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		tap(R.id.btn_plus);
+		assertEquals(View.GONE, panel.getVisibility());
+		tap(R.id.btn_face);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		tap(R.id.btn_face);
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
 	public void aRecordingUnderASecondIsRefused() {
 		chatData._XNSDKAuthority = 1;
 		tap(R.id.btn_voice);

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import cn.xiaoneng.uiutils.XNUIUtils;
+
 import com.sun.net.httpserver.HttpServer;
 import com.xiaoneng.xnchatui.R;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class XNVideoPlayerTest {
@@ -85,6 +88,23 @@ public class XNVideoPlayerTest {
 		assertEquals(local.getPath(), shadowOf(video).getVideoPath());
 		assertTrue(video.isPlaying());
 		assertArrayEquals(CLIP, Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void aClipDownloadedFromTheUrlAlonePlaysAgainOnReturn() throws Exception {
+		XNUIUtils.saveXNSDKconfigsToSP(RuntimeEnvironment.getApplication());
+		ActivityController<XNVideoPlayer> player = Robolectric.buildActivity(XNVideoPlayer.class, new Intent(
+				RuntimeEnvironment.getApplication(), XNVideoPlayer.class).putExtra("videourl", base + "/clip.mp4")).setup();
+		VideoView video = video(player.get());
+		await(() -> shadowOf(video).getVideoPath() != null);
+		String downloaded = shadowOf(video).getVideoPath();
+
+		video.suspend();
+		player.pause().resume();
+
+		assertEquals(downloaded, shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
+		assertArrayEquals(CLIP, Files.readAllBytes(new File(downloaded).toPath()));
 	}
 
 	@Test
