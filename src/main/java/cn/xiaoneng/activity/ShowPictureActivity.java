@@ -260,14 +260,14 @@ public class ShowPictureActivity extends Activity
 	}
 
 	/**
-	 * Exceptions inside are logged and not rethrown, so the caller's success toast still shows.
+	 * A failure is logged and rethrown, so the caller's success toast shows only once the file is
+	 * written.
 	 */
 	private void saveFile(Bitmap bm, String extension) throws IOException {
 		try{
 			String dir = (String)XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_user_manage_dir");
 			// The name is the current millis, then "user.", then the extension, for example
-			// 1234567890123user.png. The bytes are JPEG at quality 100 whatever the extension
-			// says.
+			// 1234567890123user.png. The bytes are PNG for "png" and JPEG at quality 100 otherwise.
 			String addpicextension = System.currentTimeMillis() +"user."+extension;
 			File dirAudir = new File(dir);
 			if (!dirAudir.exists()) {
@@ -278,16 +278,27 @@ public class ShowPictureActivity extends Activity
 				myCaptureFile.createNewFile();
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			if(bm.compress(Bitmap.CompressFormat.JPEG, 100, bos))
-			{
-				bos.flush();
+			try {
+				if(bm.compress("png".equals(extension) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos))
+				{
+					bos.flush();
+					bos.close();
+				}
+				else
+				{
+					throw new IOException("picture not written");
+				}
+			} catch (Exception e) {
 				bos.close();
+				myCaptureFile.delete();
+				throw e;
 			}
 
 		}catch(Exception e)
 		{
 			XNLOG.i("Exception saveFile ",
 					e.toString());
+			throw new IOException(e);
 		}
 
 	}

@@ -528,13 +528,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 			
 			if (leftPictureEntity.picturethumb == null || leftPictureEntity.picturethumb.trim().length() == 0) {
 
+				convertView = null;
 				break;
 			}
 
 			LeftImage leftImage = null;
 			try {
 
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 
 					leftImage = new LeftImage();
 					convertView = _mInflater.inflate(R.layout.xn_chatting_item_msg_image_left, null);
@@ -662,13 +663,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 			final ChatVoiceMsg leftVoiceEntity = (ChatVoiceMsg) entity;
 			if (leftVoiceEntity.voiceurl == null || leftVoiceEntity.voiceurl.trim().length() == 0) {
 
+				convertView = null;
 				break;
 			}
 
 			LeftVoice leftVoice = null;
 			try {
 
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 
 					leftVoice = new LeftVoice();
 					convertView = _mInflater.inflate(R.layout.xn_chatting_item_msg_voice_left, null);
@@ -767,13 +769,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			if (leftGifEntity.picturesource == null || leftGifEntity.picturesource.trim().length() == 0) {
 
+				convertView = null;
 				break;
 			}
 
 			LeftGif leftGif = null;
 			try {
 
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 
 					leftGif = new LeftGif();
 
@@ -885,10 +888,11 @@ public class ChatMsgAdapter extends BaseAdapter {
                 
 				if (chatSystemMsg.msgsubtype == 517) {
 					
+					convertView = null;
 					break;
 				}
 				
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 
 					system = new SystemMsg();
 					convertView = _mInflater.inflate(R.layout.xn_chatting_item_msg_system, null);
@@ -969,7 +973,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			
 		}
 
-		return convertView;
+		// A row with nothing to show, or of an unknown type, is a blank view: never null, and never
+		// a recycled row still holding another message.
+		return convertView != null ? convertView : new View(_context);
 	}
 
 	class LeftText {
@@ -1864,8 +1870,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		String url = voicePath;
 		try {
 			
-			// A fresh MediaPlayer is made per clip. prepare() is synchronous, so start() can
-			// follow at once.
+			// A fresh MediaPlayer is made per clip, once the previous one is released. prepare()
+			// is synchronous, so start() can follow at once.
+			_mediaPlayer.release();
 			_mediaPlayer = new MediaPlayer();
 			
 			_mediaPlayer.setDataSource(url);
@@ -1912,18 +1919,18 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// throws.
 			try {
 				
-				if (_anim != null) {
+				if (an != null) {
 					
-					_anim.stop();
+					an.stop();
 				}
 				
-				if (_iv_Playing != null) {
+				if (imageview != null) {
 					
 					if (UIType == RIGHT_VOICE) {
-						_iv_Playing.setImageResource(R.drawable.qz);
+						imageview.setImageResource(R.drawable.qz);
 					} else if (UIType == LEFT_VOICE) {
 						
-						_iv_Playing.setImageResource(R.drawable.df3);
+						imageview.setImageResource(R.drawable.df3);
 					}
 				}
 
@@ -2015,6 +2022,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 			final PopupWindow menuWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			menuWindow.setOutsideTouchable(true);
+			// The long-press flag only has to outlive the press that opened this popup, so a later
+			// link tap is not ignored.
+			menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					haslongclick = false;
+				}
+			});
 	        menuWindow.update();
 	        // PopupWindow needs a background drawable for outside touches to dismiss it.
 	        menuWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -2095,7 +2111,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						String str = ((TextView) view).getText().toString();
 
 						SpannableStringBuilder builder = new SpannableStringBuilder(str);
-						ForegroundColorSpan spn = new ForegroundColorSpan(R.color.xn_red);
+						ForegroundColorSpan spn = new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red));
 						builder.setSpan(spn, 0, str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -2151,6 +2167,8 @@ public class ChatMsgAdapter extends BaseAdapter {
     		  return ;
     	  }
     	  
+			// A recycled row must not keep the matched-text listener of the message it showed before.
+			tv.setOnClickListener(null);
 			if (TextUtils.isEmpty(textEntity.textmsg)) {
 
 				tv.setText("");

@@ -86,9 +86,11 @@ public class FunctionPlusAdapter extends BaseAdapter{
 		}
 
 		// With more than four entries the items fill two rows, and the first four hide the blank
-		// spacer.
+		// spacer. Any other row shows it, also when recycled from one of those four.
 		if(mData.size() > 4 && position < 4){	// 超过4个显示为两列，第一行，空
 			folder.ll_blank.setVisibility(View.GONE);
+		} else {
+			folder.ll_blank.setVisibility(View.VISIBLE);
 		}
 		folder.imagebtn.setImageResource(item.functionIcon);
 		folder.txtView.setText(item.functionName);

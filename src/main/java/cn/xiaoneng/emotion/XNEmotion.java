@@ -48,8 +48,7 @@ public class XNEmotion {
 	private Map<String, Integer> emojiMap = new HashMap<String, Integer>();
 
 	/**
-	 * Pages of 20 emojis, each ending with the delete key. Pages run from 0 to count / 20
-	 * inclusive, so the last list is a spare page that is not shown.
+	 * Pages of up to 20 emojis, each ending with the delete key.
 	 */
 	public List<List<ChatEmojiBody>> emojiLists = new ArrayList<List<ChatEmojiBody>>();
 
@@ -59,7 +58,7 @@ public class XNEmotion {
 			emojiMap.put(CODES[i], IDS[i]);
 			all.add(new ChatEmojiBody(IDS[i], CODES[i]));
 		}
-		for (int p = 0; p <= all.size() / PAGE_SIZE; p++) {
+		for (int p = 0; p * PAGE_SIZE < all.size(); p++) {
 			int end = Math.min((p + 1) * PAGE_SIZE, all.size());
 			List<ChatEmojiBody> page = new ArrayList<ChatEmojiBody>(all.subList(p * PAGE_SIZE, end));
 			page.add(new ChatEmojiBody(R.drawable.face_del_icon, ""));

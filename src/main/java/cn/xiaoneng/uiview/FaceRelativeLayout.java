@@ -685,8 +685,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				pageViews.add(nullView1);
 		
 				faceAdapters = new ArrayList<EmojiAdapter>();
-				// Every emoji list except the last one gets a grid page.
-				for (int i = 0; i < emojis.size() - 1; i++) {
+				// Every emoji list gets a grid page.
+				for (int i = 0; i < emojis.size(); i++) {
 					GridView view = new GridView(context);
 					EmojiAdapter adapter = new EmojiAdapter(context, emojis.get(i));
 					view.setAdapter(adapter);

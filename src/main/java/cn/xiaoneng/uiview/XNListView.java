@@ -252,7 +252,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 		} else {
 			if (isShowTextTips) {
 				tv_loading.setVisibility(View.VISIBLE);
-				pb_loading.setVisibility(View.VISIBLE);
+				pb_loading.setVisibility(View.GONE);
 				tv_loading.setText(getResources().getString(R.string.xn_sdk_nomoreinfo));
 			} else {
 				pb_loading.setVisibility(View.GONE);

@@ -179,6 +179,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				MediaMetadataRetriever media = new MediaMetadataRetriever();
 				media.setDataSource(path);
 				bitmap = media.getFrameAtTime();
+				media.release();
 				
 				imageViewShow.setImageBitmap(bitmap);
 				// firstImg is replaced by the path of this newly saved frame, which the send
@@ -188,6 +189,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No frame of this clip, so no earlier clip's frame is sent with it either.
+			firstImg = null;
 		}
 	}
 
@@ -267,6 +270,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			finish();
 		} else if (v.getId() == R.id.videoView_show) {
 			videoViewShow.stopPlayback();
+			// Stops as leaving the screen does, with the cover and play button back for a replay.
+			stopVideo();
+			imageViewShow.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.xiaoneng.xnchatui.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**播放短视频页*/
 public class XNVideoPlayer extends Activity implements View.OnClickListener {
@@ -119,6 +120,11 @@ public class XNVideoPlayer extends Activity implements View.OnClickListener {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(path);
 			Bitmap bitmap =  media.getFrameAtTime();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			file.delete();
 			

@@ -1,6 +1,7 @@
 package cn.xiaoneng.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class ShowPictureActivityTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.show_image_item).getVisibility());
 		assertEquals("file://" + local, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		viewer.findViewById(R.id.tv_stolocal).performClick(); // no picture in the image view to save
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_user_manage_dir")).list().length);
 	}
 
 	private ShowPictureActivity viewer(String type, String source, String local) {

@@ -3,12 +3,14 @@ package cn.xiaoneng.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +39,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChatMsgAdapterTest extends ChatTestBase {
 
@@ -74,6 +77,39 @@ public class ChatMsgAdapterTest extends ChatTestBase {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void playingAnotherClipReleasesTheLastPlayer() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			ChatVoiceMsg voice = new ChatVoiceMsg();
+			voice.voiceurl = "http://127.0.0.1/v.amr";
+			voice.voicelocal = File.createTempFile("voice", ".amr", app.getCacheDir()).getPath(); // nothing to fetch
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.voicelocal), new ShadowMediaPlayer.MediaInfo(1000, 0));
+			fromAgent(voice);
+		}
+		row(0).findViewById(R.id.i_tv_chatccl).performClick();
+		MediaPlayer first = ReflectionHelpers.getField(adapter(), "_mediaPlayer");
+		row(1).findViewById(R.id.i_tv_chatccl).performClick();
+
+		assertTrue(adapter()._playState);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void aRowWithNothingToShowIsBlankAndNeverAnotherMessagesRow() {
+		fromAgent(new ChatPictureMsg()); // no thumbnail
+		ChatTextMsg unknown = text("?");
+		unknown.msgtype = 7;
+		fromAgent(unknown);
+		fromAgent(system(517));
+		fromAgent(system(522));
+
+		assertNotNull(row(0));
+		assertNotNull(row(1));
+		View blank = adapter().getView(2, row(3), null);
+		assertNull(blank.findViewById(R.id.tv_systemmsg_text));
+		assertEquals(chat.getString(R.string.xn_historyinfo), text(adapter().getView(3, blank, null), R.id.tv_systemmsg_text));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,7 +74,11 @@ public class MessageLinksTest extends ChatTestBase {
 		openChat(0, params);
 		listen();
 		agentText("请看 goods:42 谢谢").performClick();
+		assertEquals("[goods:42 goods:]", told.toString());
 
+		View recycled = row(adapter().getCount() - 1);
+		agentText("你好");
+		adapter().getView(adapter().getCount() - 1, recycled, null).findViewById(R.id.tv_chatcontent).performClick();
 		assertEquals("[goods:42 goods:]", told.toString());
 	}
 

@@ -97,6 +97,15 @@ public class VideoPreviewActivityTest {
 	}
 
 	@Test
+	public void tappingThePlayingClipStopsItWithTheCoverAndPlayButtonBack() {
+		preview.findViewById(R.id.button_play).performClick();
+		preview.findViewById(R.id.videoView_show).performClick();
+
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.button_play).getVisibility());
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.imageView_show).getVisibility());
+	}
+
+	@Test
 	public void cancelSendsNothing() {
 		preview.findViewById(R.id.button_cancel).performClick();
 
