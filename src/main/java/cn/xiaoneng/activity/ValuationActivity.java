@@ -100,8 +100,8 @@ public class ValuationActivity extends Activity {
 		manager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		// Pressing or dragging on the background hides the soft keyboard. Flag 2 is
-		// InputMethodManager.HIDE_NOT_ALWAYS. Returning false leaves the event unconsumed.
+		// Pressing or dragging on the background hides the soft keyboard. Returning false
+		// leaves the event unconsumed.
 		rl_valu.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -112,7 +112,7 @@ public class ValuationActivity extends Activity {
 						if (getCurrentFocus() != null
 								&& getCurrentFocus().getWindowToken() != null) {
 							manager.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2);
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
 
@@ -122,7 +122,7 @@ public class ValuationActivity extends Activity {
 						if (getCurrentFocus() != null
 								&& getCurrentFocus().getWindowToken() != null) {
 							manager.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2);
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
 

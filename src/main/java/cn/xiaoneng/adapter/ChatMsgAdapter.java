@@ -2198,7 +2198,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								XNSDKUIListener.getInstance()._XNSDKListener.onClickMatchedStr(url, _chatParams.matchstr);
 							}
 						} catch (Exception e) {
-							Toast.makeText(_context, _context.getResources().getString(R.string.xn_tt_openspecifiedactivity_fail), 0).show();
+							Toast.makeText(_context, _context.getResources().getString(R.string.xn_tt_openspecifiedactivity_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -2277,8 +2277,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if (findUrl != null) {
 					MyURLSpan myURLSpan = new MyURLSpan(findUrl);
 					
-					// Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-					style.setSpan(myURLSpan, sp.toString().indexOf(findUrl), sp.toString().indexOf(findUrl) + findUrl.length(), 34);
+					style.setSpan(myURLSpan, sp.toString().indexOf(findUrl), sp.toString().indexOf(findUrl) + findUrl.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 				
 			} else {
@@ -2289,7 +2288,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 							MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
 
-							style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), 34);
+							style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 					}
 				}
@@ -2354,7 +2353,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if (findUrl != null) {
 					MyURLSpan myURLSpan = new MyURLSpan(findUrl);
 					
-					style.setSpan(myURLSpan, sp.toString().indexOf(findUrl), sp.toString().indexOf(findUrl) + findUrl.length(), 34);
+					style.setSpan(myURLSpan, sp.toString().indexOf(findUrl), sp.toString().indexOf(findUrl) + findUrl.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 				
 			} else {
@@ -2368,7 +2367,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							
 							XNLOG.i(new String[]{"left_card/url2.getURL()=" + url2.getURL()});
 							
-							style.setSpan(myURLSpan, sp.getSpanStart(url2), sp.getSpanEnd(url2), 34);
+							style.setSpan(myURLSpan, sp.getSpanStart(url2), sp.getSpanEnd(url2), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 					}
 				}

@@ -400,7 +400,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 							btnVoice.setBackgroundResource(R.drawable.btnvoice1);
 							mEditTextContent.setVisibility(View.VISIBLE);
 							mEditTextContent.requestFocus();
-							mInputMethodManager.toggleSoftInput(0,2);
+							mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 							//隐藏face按键界面
 							faceView.setVisibility(View.GONE);
 						} else {
@@ -490,7 +490,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 							mEditTextContent.setVisibility(View.VISIBLE);
 							btnVoice.setBackgroundResource(R.drawable.btnvoice1);
 							mEditTextContent.requestFocus();
-							mInputMethodManager.toggleSoftInput(0,2);
+							mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 							faceView.setVisibility(View.GONE);
 						}
 					} else {
@@ -542,7 +542,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 					btnRecord.setVisibility(View.INVISIBLE);
 					mEditTextContent.setVisibility(View.VISIBLE);
 					mEditTextContent.requestFocus();
-					mInputMethodManager.toggleSoftInput(0,2);
+					mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					btnVoice.setBackgroundResource(R.drawable.btnvoice1);
 					faceBtn.setBackgroundResource(R.drawable.emo);
 					flag = 0;
@@ -698,7 +698,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 					view.setHorizontalSpacing(2);
 					view.setVerticalSpacing(12);
 					view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-					view.setCacheColorHint(0);
+					view.setCacheColorHint(Color.TRANSPARENT);
 					view.setPadding(0, 14, 10, 0);
 					view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					view.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
@@ -843,7 +843,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				gridView.setHorizontalSpacing(0);
 				gridView.setVerticalSpacing(0);
 				gridView.setBackgroundColor(Color.rgb(220, 220, 220));
-				gridView.setCacheColorHint(0);
+				gridView.setCacheColorHint(Color.TRANSPARENT);
 				gridView.setPadding(1, 0, 1, 1);
 				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gridView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
