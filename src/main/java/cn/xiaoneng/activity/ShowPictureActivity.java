@@ -265,7 +265,7 @@ public class ShowPictureActivity extends Activity
 	 */
 	private void saveFile(Bitmap bm, String extension) throws IOException {
 		try{
-			String dir = (String)XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_user_manage_dir");
+			String dir = XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_user_manage_dir");
 			// The name is the current millis, then "user.", then the extension, for example
 			// 1234567890123user.png. The bytes are PNG for "png" and JPEG at quality 100 otherwise.
 			String addpicextension = System.currentTimeMillis() +"user."+extension;

@@ -298,7 +298,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     							&& _chatParams.headlocaldir.trim().length() != 0) {
     						entity.uiconlocal = _chatParams.headlocaldir;
     					} else {
-    						entity.uiconlocal = (String) XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_dir") + _chatParams.headurl;
+    						entity.uiconlocal = XNUIUtils.getXNSDKconfigsFromSP().get("xn_pic_dir") + _chatParams.headurl;
     					}
     			} else if (_chatParams.headlocaldir != null 
     					&& _chatParams.headlocaldir.trim().length() != 0) {
@@ -1597,7 +1597,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			return null;
 		}
 
-		Long timestamp = Long.parseLong(timestampString);
+		long timestamp = Long.parseLong(timestampString);
 		String dateString = new SimpleDateFormat("MM-dd HH:mm")
 				.format(new Date(timestamp));
 		// The message's year, month and day are compared with the current time's.
@@ -1695,7 +1695,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// Downloaded clips are stored as <xn_audio_dir><msgid>.amr. Without a voiceurl the
 			// message's own local path is used instead. This path is what _playingDirTag is
 			// compared against.
-			downloaddir = (String)XNUIUtils.getXNSDKconfigsFromSP().get("xn_audio_dir") + voicename;
+			downloaddir = XNUIUtils.getXNSDKconfigsFromSP().get("xn_audio_dir") + voicename;
 		} else {
 			
 			downloaddir = chatVoiceMsg.voicelocal;
@@ -1798,11 +1798,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						}
 					});
 
-					String[] loadpram = null;
-					
-					loadpram = new String[] { voiceurl, voicename};
-
-					loadVoice.execute(loadpram);
+					loadVoice.execute(new String[] { voiceurl, voicename});
 				}
 				
             }
@@ -1867,7 +1863,6 @@ public class ChatMsgAdapter extends BaseAdapter {
 		AnimationDrawable an = (AnimationDrawable) imageview.getDrawable();
 		an.start();
 		
-		String url = voicePath;
 		try {
 			
 			// A fresh MediaPlayer is made per clip, once the previous one is released. prepare()
@@ -1875,7 +1870,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			_mediaPlayer.release();
 			_mediaPlayer = new MediaPlayer();
 			
-			_mediaPlayer.setDataSource(url);
+			_mediaPlayer.setDataSource(voicePath);
 			
 			_mediaPlayer.prepare();
 			_mediaPlayer.start();
@@ -2135,10 +2130,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						
-						String str = content;
 						ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				
-						cmb.setText(str.trim());
+						cmb.setText(content.trim());
 						menuWindow.dismiss();
 						}
 				});
@@ -2148,10 +2142,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						
-						String str = url;
 						ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				
-						cmb.setText(str.trim());
+						cmb.setText(url.trim());
 						menuWindow.dismiss();
 					}
 				});

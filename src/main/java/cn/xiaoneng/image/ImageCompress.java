@@ -174,11 +174,11 @@ public class ImageCompress {
             if(large <= 960){ 
 				scalevalue = 1.0F;
 			}else if(large > 960 && large <= 1280 ){
-				scalevalue = (float)(large)/960F;         
+				scalevalue = large/960F;         
 			}else if(large > 1280 && large <= 2560 ){
-			    scalevalue = (float)(large)/1280F;           
+			    scalevalue = large/1280F;           
 			}else if(large >2560 ){
-			    scalevalue = (float)(large)/1600F;           
+			    scalevalue = large/1600F;           
 			}
     	return scalevalue;
     }

@@ -67,7 +67,7 @@ public class XNUIUtils {
 				XNLOG.i("重建","6");
 				// A null session data object throws on init and is caught, after the SDK has
 				// already been initialised.
-				ChatSessionData chatData = (ChatSessionData) XNSDKUICore.getInstance().getChatSessionData(
+				ChatSessionData chatData = XNSDKUICore.getInstance().getChatSessionData(
 						(String) chatinfomap.get("chatsessionid"));
 				chatData.init(XNSDKUICore.getInstance(),
 				(String) chatinfomap.get("chatsessionid"),
@@ -105,8 +105,7 @@ public class XNUIUtils {
 		String hehe = dateFormat.format( now );
 		Date date=dateFormat.parse(hehe);
 		long l=date.getTime();
-		String stf = String.valueOf(l);
-		return stf;
+		return String.valueOf(l);
 	}
 	
 	public static String getTimeFromStr(String timestampString){
@@ -117,7 +116,7 @@ public class XNUIUtils {
 			String date = sDateFormat.format(new Date());
 			return date;
 		}else{
-			Long timestamp = Long.parseLong(timestampString);    
+			long timestamp = Long.parseLong(timestampString);    
 			String date = new SimpleDateFormat("MM-dd HH:mm").format(new Date(timestamp));
 			return date;
 		}
