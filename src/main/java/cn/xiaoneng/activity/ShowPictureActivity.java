@@ -253,10 +253,10 @@ public class ShowPictureActivity extends Activity
 			}
 		});
 		// The page always embeds the local file at full width, with the same file as the base URL.
-		String sourceurl1 = "file://"+localdir;
-		final String executeurl1 = "<HTML><body bgcolor='#FFFFFF'><div align=center><IMG style='width:100%;'src='" + sourceurl1 + "'/></div></body></html>";
+		String fileUrl = "file://"+localdir;
+		final String html = "<HTML><body bgcolor='#FFFFFF'><div align=center><IMG style='width:100%;'src='" + fileUrl + "'/></div></body></html>";
 
-		wv_biggif.loadDataWithBaseURL(sourceurl1, executeurl1, "text/html", "UTF-8", null);
+		wv_biggif.loadDataWithBaseURL(fileUrl, html, "text/html", "UTF-8", null);
 	}
 
 	/**
@@ -269,9 +269,9 @@ public class ShowPictureActivity extends Activity
 			// The name is the current millis, then "user.", then the extension, for example
 			// 1234567890123user.png. The bytes are PNG for "png" and JPEG at quality 100 otherwise.
 			String addpicextension = System.currentTimeMillis() +"user."+extension;
-			File dirAudir = new File(dir);
-			if (!dirAudir.exists()) {
-				dirAudir.mkdir();
+			File dirFile = new File(dir);
+			if (!dirFile.exists()) {
+				dirFile.mkdir();
 			}
 			File myCaptureFile = new File(dir, addpicextension);
 			if (!myCaptureFile.exists()) {

@@ -380,7 +380,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						leftText.cardImg = (ImageView) convertView.findViewById(R.id.cardImg);
 
 						leftText.mCardLoyout = (LinearLayout) convertView.findViewById(R.id.copyurl);
-						leftText.rl = (RelativeLayout) convertView.findViewById(R.id.xncard);
+						leftText.rlCard = (RelativeLayout) convertView.findViewById(R.id.xncard);
 						leftText.cardDescription = (TextView) convertView.findViewById(R.id.cardDescription);
 						
 						convertView.setTag(leftText); 
@@ -395,7 +395,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if (!leftTextEntity.isCard) {
 
 					leftText.tvContent.setVisibility(View.VISIBLE);
-					leftText.rl.setVisibility(View.GONE);
+					leftText.rlCard.setVisibility(View.GONE);
 					
 					// 显示昵称
 					leftText.tvUname.setText(leftTextEntity.uname);
@@ -413,7 +413,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				} else {
 					
 					leftText.tvContent.setVisibility(View.GONE);
-					leftText.rl.setVisibility(View.VISIBLE);
+					leftText.rlCard.setVisibility(View.VISIBLE);
 					
 				
 					
@@ -679,7 +679,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 					leftVoice.tvUname = (TextView) convertView.findViewById(R.id.l_voice_uname);
 
-					leftVoice.llVoice = (RelativeLayout) convertView.findViewById(R.id.i_tv_chatccl);
+					leftVoice.rlVoice = (RelativeLayout) convertView.findViewById(R.id.i_tv_chatccl);
 
 					leftVoice.lChattingAnim = (ImageView) convertView.findViewById(R.id.iv_chatting_l);
 
@@ -705,10 +705,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			
 			initTimeStampShow(leftVoice.lSendTime,leftVoiceEntity,_position);
 
-            setVoiceLength2UI(leftVoice.llVoice,leftVoice.leftVoiceLegth,leftVoiceEntity);
+            setVoiceLength2UI(leftVoice.rlVoice,leftVoice.leftVoiceLegth,leftVoiceEntity);
 
 			XNLOG.i(new String[]{"点击播放语音", 0 + "，left"});
-			clickToPlayVoice(LEFT_VOICE,leftVoice.llVoice,leftVoice.lChattingAnim,leftVoiceEntity, _position);
+			clickToPlayVoice(LEFT_VOICE,leftVoice.rlVoice,leftVoice.lChattingAnim,leftVoiceEntity, _position);
 			
 			break;
 
@@ -995,7 +995,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			public ImageView cardImg;
 			
 			public LinearLayout mCardLoyout;
-			public RelativeLayout rl;
+			public RelativeLayout rlCard;
 	}
 
 	class RightText {
@@ -1040,7 +1040,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		public TextView lSendTime;
 	
 		public TextView tvUname;
-		public RelativeLayout llVoice;
+		public RelativeLayout rlVoice;
 		public ImageView lChattingAnim;
 		public ImageView leftVoice;
 
@@ -1565,9 +1565,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private String TimeStamp2Date(String timestampString, int position, List<BaseMessage> listsize) {
+	private String TimeStamp2Date(String timestampString, int position, List<BaseMessage> msgList) {
 		
-		if (listsize == null) {
+		if (msgList == null) {
 			
 			return null;
 		}
@@ -1580,7 +1580,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		BaseMessage entity = null;
 
 		if (position != 0) {
-			entity = listsize.get(position - 1);
+			entity = msgList.get(position - 1);
 		}
 
 		long date = 0;
@@ -1601,17 +1601,17 @@ public class ChatMsgAdapter extends BaseAdapter {
 		String dateString = new SimpleDateFormat("MM-dd HH:mm")
 				.format(new Date(timestamp));
 		// The message's year, month and day are compared with the current time's.
-		String data1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
+		String msgDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
 
 		String time = null;
 		try {
 			time = XNUIUtils.getTime();
-			long mdates = Long.parseLong(time);
-			String data2 = new SimpleDateFormat("yyyy-MM-dd").format(new Date(mdates));
+			long nowMillis = Long.parseLong(time);
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(nowMillis));
 			// When the date is today's, the label shortens to "HH:mm"; otherwise the "MM-dd
 			// HH:mm" form is kept. If the current time cannot be read or parsed, the long form is
 			// returned as well.
-			if (data1.equals(data2)) {
+			if (msgDay.equals(today)) {
 				dateString = new SimpleDateFormat("HH:mm")
 						.format(new Date(timestamp));
 			}
@@ -2039,16 +2039,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 	        layout.measure(w, h); 
 
 	        int height = layout.getMeasuredHeight();
-	        int width2 = layout.getMeasuredWidth();
+	        int popupWidth = layout.getMeasuredWidth();
 
 	        int offsetX = 0;
 	        // Centres the popup horizontally over the pressed view. Example: a view at x=100 that
 	        // is 200 px wide, with a 120 px popup, gives 100 - 60 + 100 = 140.
 	        if (leftOrRight == ChatMsgAdapter.LEFT_TEXT) {
-	        	offsetX = location[0] - width2 / 2 + view.getWidth() / 2;
+	        	offsetX = location[0] - popupWidth / 2 + view.getWidth() / 2;
 			} else if (leftOrRight == ChatMsgAdapter.RIGHT_TEXT) {
 				
-				offsetX = location[0] - width2 / 2 + view.getWidth() / 2;
+				offsetX = location[0] - popupWidth / 2 + view.getWidth() / 2;
 			}
 	        
 			// Places the popup above the view, overlapping it by a fifth of the popup's height.
@@ -2099,8 +2099,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 							String str = lastTextView.getText().toString();
 							
 							SpannableStringBuilder builder = new SpannableStringBuilder(str);
-							BackgroundColorSpan redSpan = new BackgroundColorSpan(R.color.xn_transparent);
-							builder.setSpan(redSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							BackgroundColorSpan transparentSpan = new BackgroundColorSpan(R.color.xn_transparent);
+							builder.setSpan(transparentSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							lastTextView.setText(str);
 						}
 						String str = ((TextView) view).getText().toString();

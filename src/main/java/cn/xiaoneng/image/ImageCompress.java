@@ -94,7 +94,7 @@ public class ImageCompress {
     /**
      * 根据原有的宽高，生成缩放后的图片
      */
-    private static  Bitmap scaleImg(String filepath,float scale,int newWidth,int newHeight){
+    private static  Bitmap scaleImg(String filepath,float scale,int originWidth,int originHeight){
 	 Bitmap smallbitmap = null;
      Matrix matrix = new Matrix(); 
 	 try{
@@ -109,7 +109,7 @@ public class ImageCompress {
     	return smallbitmap; 
      }
      // The full original area is cut, and the matrix alone does the shrinking.
-     smallbitmap = Bitmap.createBitmap(sourcebitmap, 0, 0, newWidth, newHeight, matrix, true);
+     smallbitmap = Bitmap.createBitmap(sourcebitmap, 0, 0, originWidth, originHeight, matrix, true);
 	 }catch (Exception e){
 		XNLOG.i("OutOfMemoryError","postFile,cameraBitmap 4");
 		return null; 

@@ -58,10 +58,10 @@ public class XNSDKUICore implements XNSDKCoreListener {
 	 * with startChatActivity, opens the chat screen on it.
 	 */
 	public String getChatSessionAndChatData(Context context, boolean startChatActivity, boolean reinit,
-			String chatSessionId, String settingid, String settingname, String kfid, String kfname,
+			String reinitChatSessionId, String settingid, String settingname, String kfid, String kfname,
 			ChatParamsBody chatParams) {
 		XNChatSDK.getInstance().setXNSDKCoreListener(this);
-		String chatsessionid = XNChatSDK.getInstance().startChatSession(reinit ? chatSessionId : null,
+		String chatsessionid = XNChatSDK.getInstance().startChatSession(reinit ? reinitChatSessionId : null,
 				settingid, settingname, kfid, kfname, chatParams);
 		ChatSessionData chatData = getChatSessionData(chatsessionid);
 		chatData.init(this, chatsessionid, settingid, settingname, kfid, kfname, chatParams);

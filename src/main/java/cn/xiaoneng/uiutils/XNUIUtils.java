@@ -102,8 +102,8 @@ public class XNUIUtils {
 		// 12:00:00.789 becomes ...000. Both steps use the device time zone.
 		Date now = new Date(); 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String hehe = dateFormat.format( now );
-		Date date=dateFormat.parse(hehe);
+		String nowText = dateFormat.format( now );
+		Date date=dateFormat.parse(nowText);
 		long l=date.getTime();
 		return String.valueOf(l);
 	}

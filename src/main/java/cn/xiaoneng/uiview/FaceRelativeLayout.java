@@ -55,7 +55,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	private Context context;
 	private  int  current_page=0;
 	public List<FunctionSettingsBody> functionList;
-	List<List<FunctionSettingsBody>> function_list = null;
+	List<List<FunctionSettingsBody>> functionPages = null;
 	
 	private List<EmojiAdapter> faceAdapters;
 	private List<FunctionPlusAdapter> functionAdapter_list = null;
@@ -144,8 +144,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 			}
 			
 			// The function grid always has exactly one page, which wraps the whole padded list.
-			function_list = new ArrayList<List<FunctionSettingsBody>>();
-			function_list.add(functionList);
+			functionPages = new ArrayList<List<FunctionSettingsBody>>();
+			functionPages.add(functionList);
 			initView();
 			
 		} catch (Exception e) {
@@ -319,8 +319,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 			            	}
 			                // Non-empty text shows Send in place of the plus button. An empty
 			                // field brings the plus button back.
-			                int selectionStart = s.length();// 获取字符数量
-			                if (selectionStart != 0) {
+			                int textLength = s.length();// 获取字符数量
+			                if (textLength != 0) {
 			                    btn_send.setVisibility(View.VISIBLE);
 			                    addBtn.setVisibility(View.INVISIBLE);
 			                } else {
@@ -334,16 +334,16 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 		            }  
 		        };
 	/**
-	 * myCtrl is set to 1 once the emoji panel has been opened, and myCtrl2 once the function panel
-	 * has been opened. Each branch clears the other flag, so a second tap on the same button
+	 * emojiPanelFlag is set to 1 once the emoji panel has been opened, and functionPanelFlag once
+	 * the function panel has been opened. Each branch clears the other flag, so a second tap on the same button
 	 * toggles back to the keyboard instead of reopening the panel.
 	 */
-	int myCtrl = 0;
-	int myCtrl2 = 0;
+	int emojiPanelFlag = 0;
+	int functionPanelFlag = 0;
 	/**
 	 * 1 means voice mode (record button shown, text field hidden). 0 means text mode.
 	 */
-	private int flag = 0; // 区别语音和键盘的切换
+	private int voiceModeFlag = 0; // 区别语音和键盘的切换
 	@Override
 	public void onClick(View v) {
 		try {
@@ -389,9 +389,9 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				Init_viewPager();
 				Init_Point();
 				Init_Data();
-				flag = 0;
-				if (myCtrl2 == 0) {
-					if (myCtrl == 1) {
+				voiceModeFlag = 0;
+				if (functionPanelFlag == 0) {
+					if (emojiPanelFlag == 1) {
 						if (faceView.getVisibility() == View.VISIBLE) {
 							//当前界面显示有face界面
 							faceBtn.setBackgroundResource(R.drawable.emo);
@@ -404,7 +404,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 							//隐藏face按键界面
 							faceView.setVisibility(View.GONE);
 						} else {
-							myCtrl = 1;
+							emojiPanelFlag = 1;
 							mInputMethodManager.hideSoftInputFromWindow(
 									mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							faceBtn.setBackgroundResource(R.drawable.key1);
@@ -421,7 +421,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 									}, 100L);
 						}
 					} else {
-						myCtrl = 1;
+						emojiPanelFlag = 1;
 						mInputMethodManager.hideSoftInputFromWindow(
 								mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						faceBtn.setBackgroundResource(R.drawable.key1);
@@ -438,8 +438,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				} else {
 					// Coming from the function panel, the emoji panel is shown directly, the
 					// function flag is cleared and the emoji flag set.
-					myCtrl2 = 0;
-					myCtrl = 1;
+					functionPanelFlag = 0;
+					emojiPanelFlag = 1;
 					mInputMethodManager.hideSoftInputFromWindow(
 							mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					faceBtn.setBackgroundResource(R.drawable.key1);
@@ -468,12 +468,12 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				Init_Point();
 				Init_functionData();
 				faceBtn.setBackgroundResource(R.drawable.emo);
-				flag = 0;
+				voiceModeFlag = 0;
 
-				if (myCtrl == 0) {
-					if (myCtrl2 == 1) {
+				if (emojiPanelFlag == 0) {
+					if (functionPanelFlag == 1) {
 						if (faceView.getVisibility() == View.GONE) {
-							myCtrl2 = 1;
+							functionPanelFlag = 1;
 							btnRecord.setVisibility(View.INVISIBLE);
 							mEditTextContent.setVisibility(View.VISIBLE);
 							btnVoice.setBackgroundResource(R.drawable.btnvoice1);
@@ -494,7 +494,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 							faceView.setVisibility(View.GONE);
 						}
 					} else {
-						myCtrl2 = 1;
+						functionPanelFlag = 1;
 						btnRecord.setVisibility(View.INVISIBLE);
 						mEditTextContent.setVisibility(View.VISIBLE);
 						btnVoice.setBackgroundResource(R.drawable.btnvoice1);
@@ -511,8 +511,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				} else {
 					// Coming from the emoji panel, the function panel is shown directly, the
 					// emoji flag is cleared and the function flag set.
-					myCtrl = 0;
-					myCtrl2 = 1;
+					emojiPanelFlag = 0;
+					functionPanelFlag = 1;
 					mInputMethodManager.hideSoftInputFromWindow(
 							mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					btnRecord.setVisibility(View.INVISIBLE);
@@ -529,7 +529,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 			} else if (v.getId() == R.id.btn_voice) {
 				// Toggles between voice and text. Entering voice mode hides the keyboard and the
 				// panel. Leaving it focuses the field and opens the keyboard.
-				if (flag == 0) {
+				if (voiceModeFlag == 0) {
 					btnRecord.setVisibility(View.VISIBLE);
 					mEditTextContent.setVisibility(GONE);
 					btnVoice.setBackgroundResource(R.drawable.key1);
@@ -537,15 +537,15 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 					mInputMethodManager.hideSoftInputFromWindow(
 							mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					faceView.setVisibility(View.GONE);
-					flag = 1;
-				} else if (flag == 1) {
+					voiceModeFlag = 1;
+				} else if (voiceModeFlag == 1) {
 					btnRecord.setVisibility(View.INVISIBLE);
 					mEditTextContent.setVisibility(View.VISIBLE);
 					mEditTextContent.requestFocus();
 					mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					btnVoice.setBackgroundResource(R.drawable.btnvoice1);
 					faceBtn.setBackgroundResource(R.drawable.emo);
-					flag = 0;
+					voiceModeFlag = 0;
 				}
 	
 			} else if (v.getId() == R.id.btn_send) {
@@ -607,7 +607,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 			}
 	
 			if(status==2){
-				flag=1;
+				voiceModeFlag=1;
 				btnRecord.setVisibility(View.VISIBLE);
 				mEditTextContent.setVisibility(View.INVISIBLE);
 				btnVoice.setBackgroundResource(R.drawable.key1);
@@ -624,7 +624,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	}
 	
 	/**
-	 * Stores 1 when Send is visible, else 0, and always stores the draft text. Voice mode (flag 1)
+	 * Stores 1 when Send is visible, else 0, and always stores the draft text. Voice mode (voiceModeFlag 1)
 	 * overrides the status with 2.
 	 */
 	public void saveButtonStatus(){
@@ -637,7 +637,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				XNSDKUICore.getInstance().getCurrentChatSessionData().readytosendtext = mEditTextContent.getText().toString();
 			}
 	
-			if(flag==1){
+			if(voiceModeFlag==1){
 				XNSDKUICore.getInstance().getCurrentChatSessionData().btn_status= 2;
 			}
 		} catch (Exception e) {
@@ -832,10 +832,10 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 			pageViews.add(nullView);
 	
 			functionAdapter_list = new ArrayList<FunctionPlusAdapter>();
-			// One grid per page of function_list, with the columns set in onFinishInflate.
-			for (int i = 0; i < function_list.size(); i++) {
+			// One grid per page of functionPages, with the columns set in onFinishInflate.
+			for (int i = 0; i < functionPages.size(); i++) {
 				GridView gridView = new GridView(context);
-				FunctionPlusAdapter adapter = new FunctionPlusAdapter(context, function_list.get(i));
+				FunctionPlusAdapter adapter = new FunctionPlusAdapter(context, functionPages.get(i));
 				gridView.setAdapter(adapter);
 				gridView.requestFocus();
 				functionAdapter_list.add(adapter);

@@ -14,8 +14,8 @@ import com.xiaoneng.xnchatui.R;
  */
 public class XNGeneralDialog extends AlertDialog {
 	
-	TextView tv_tip;
-	TextView tv_etName;
+	TextView tv_title;
+	TextView tv_contents;
 	TextView tv_toconfirm,tv_tocancel;
 	View view1;
 	private static XNGeneralDialog xndialog = null;
@@ -39,8 +39,8 @@ public class XNGeneralDialog extends AlertDialog {
 		confirmtext=confirm;
 		// On a newly built dialog the views stay null until onCreate, which reads the static texts
 		// instead.
-		if(xndialog.tv_etName != null )
-		xndialog.tv_etName.setText(thistiptext);
+		if(xndialog.tv_contents != null )
+		xndialog.tv_contents.setText(thistiptext);
 		if(xndialog.tv_tocancel != null )
 		xndialog.tv_tocancel.setText(cancletext);
 		if(xndialog.tv_toconfirm != null )
@@ -57,9 +57,9 @@ public class XNGeneralDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xn_normal_dialog);
-		tv_tip=(TextView)findViewById(R.id.tv_title);
-		tv_etName=(TextView)findViewById(R.id.tv_contents);
-		tv_etName.setText(thistiptext);
+		tv_title=(TextView)findViewById(R.id.tv_title);
+		tv_contents=(TextView)findViewById(R.id.tv_contents);
+		tv_contents.setText(thistiptext);
 		tv_toconfirm=(TextView)findViewById(R.id.tv_toconfirm);
 		tv_tocancel=(TextView)findViewById(R.id.tv_tocancel);
 		view1=findViewById(R.id.view1);
